@@ -238,13 +238,15 @@ public class ObsaToChannel extends WeltaNiaChannel implements BRLifecycleListene
             @Override
             public void onExitFinish(HTExitResult resultData) {
                 BRLogger.d("%s", resultData);
-                // 1 means cancel and 6 means exit success. Other codes produce no exit callback.
+                // 1 (ExitGame) means exit success; 6 (Error) and 7 (CloseWindow) mean cancel, and the
+                // game keeps running. Other codes produce no exit callback.
                 switch (resultData.mResultCode) {
                     case 1:
-                        ObsaToChannel.super.onExitCancel();
+                        ObsaToChannel.super.onExitSuccess();
                         break;
                     case 6:
-                        ObsaToChannel.super.onExitSuccess();
+                    case 7:
+                        ObsaToChannel.super.onExitCancel();
                         break;
                     default:
                         break;

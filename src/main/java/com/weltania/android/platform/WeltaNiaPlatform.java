@@ -5,7 +5,6 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.brplug.base64.Base64;
-import com.brplug.okhttp3.Response;
 import com.weltania.android.bean.WeltaNiaPay;
 import com.weltania.android.bean.WeltaNiaRole;
 import com.weltania.android.bean.WeltaNiaState;
@@ -31,6 +30,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import okhttp3.Response;
+
 /**
  * Base for channel integrations. It holds shared helpers for config, HTTP and the activity, and by
  * default shows the built-in dialogs or forwards results to the event dispatcher. Subclasses
@@ -45,6 +46,7 @@ public class WeltaNiaPlatform {
     }
 
     public WeltaNiaPlatform(String channelCode, String channelKey) {
+        AppContextHolder.setPlatform(this);
         setSdkCode(channelCode, channelKey);
     }
 

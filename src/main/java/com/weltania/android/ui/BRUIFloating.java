@@ -157,7 +157,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
                 }
                 // Looked up from the current top activity on every show, so the icon belongs to
                 // whichever activity is on top at that moment.
-                windowManager = (WindowManager) ActivityTracker.getTopActivity().getSystemService(Context.WINDOW_SERVICE);
+                windowManager = (WindowManager) ActivityTracker.getCurrentActivity().getSystemService(Context.WINDOW_SERVICE);
                 windowManager.addView(this, params);
                 //Absolute positioning. Compatible with multiple platforms, to ensure that the position is correct
                 if (screenHeight * yRatio != params.y) {

@@ -1,7 +1,7 @@
 package com.obsato.sdk.proguard.plugin;
 
 import com.obsato.sdk.IHTOpenCertObsv;
-import com.obsato.sdk.proguard.core.PluginLoader;
+import com.obsato.sdk.proguard.loader.PluginLoader;
 import com.obsato.sdk.proguard.util.DebugLog;
 
 class CertWindowThread extends Thread {
@@ -32,7 +32,7 @@ class CertWindowThread extends Thread {
                 e.printStackTrace();
             }
         } while (manager.callCounts[7] <= 0
-                || !PluginLoader.getInstance().isAvailable("openCertWindow"));
+                || !PluginLoader.getInstance().hasPlugin("openCertWindow"));
 
         manager.dismissLoadingActivity();
         DebugLog.log("PluginInterfaceManager", "isOpenCertWindowReady");

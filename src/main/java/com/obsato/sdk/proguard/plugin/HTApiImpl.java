@@ -58,7 +58,7 @@ public class HTApiImpl implements IHTApi {
 
     @Override
     public void setLogOpen(boolean openLog) {
-
+        PluginInterfaceManager.getInstance().setLogOpen(openLog);
     }
 
     @Override

@@ -185,9 +185,12 @@ public class PluginUpdateManager {
     /**
      * 读取 assets 中 SDK 的版本
      *
+     * Synchronized with readVersion: both use the same temp files, and UpgradeThread and getVersion
+     * can read at once.
+     *
      * @return 版本号
      */
-    public static String readRemoteVersion() {
+    public static synchronized String readRemoteVersion() {
         String version = "0.0.0.0";
 
         // 复制出文件
@@ -220,7 +223,7 @@ public class PluginUpdateManager {
      * @param sdkPath SDK 文件全路径
      * @return 版本号
      */
-    public static String readVersion(String sdkPath) {
+    public static synchronized String readVersion(String sdkPath) {
         String version = "0.0.0.0";
         String tempVersionPath = PathConfig.tempVersionPath;
 

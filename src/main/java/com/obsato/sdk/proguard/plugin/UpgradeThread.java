@@ -29,8 +29,8 @@ class UpgradeThread extends Thread {
 
         String targetVersion = PluginUpdateManager.readRemoteVersion();
         Log.i("PluginInterfaceManager", Prefs.getString("PLUGIN_INFO_CUR_VERSION") + ", " + targetVersion);
-        // 以已保存的版本号作为键再次读取，默认"0.0.0"
-        String curVersion = Prefs.getString(Prefs.getString("PLUGIN_INFO_CUR_VERSION"), "0.0.0");
+        // 读取已保存的版本号，默认"0.0.0"
+        String curVersion = Prefs.getString("PLUGIN_INFO_CUR_VERSION", "0.0.0");
 
         if (VersionUtil.compare(curVersion, targetVersion) < 0) {
             // 覆盖升级
@@ -42,7 +42,8 @@ class UpgradeThread extends Thread {
                 FileUtil.delete(Prefs.getString("PLUGIN_INFO_CUR_PATH", ""));
             }
         }
-        // Runs whether or not the wipe happened.
+        // Runs whether or not the wipe happened. Then wakes the calls that waited for the plugin.
         PluginLoader.getInstance().load(new File(new PluginUpdateManager().resolvePluginPath()));
+        manager.releaseWaiters();
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -150,7 +151,18 @@ public class PluginVersionsTest {
 
     @Test
     public void versionsAreReadFromTheVersionFileAFileWithoutOneGivesZerosAndCompareByNumber() throws Exception {
-        assertEquals("1.0.0", PluginUpdateManager.readRemoteVersion());
+        // UpgradeThread and getVersion read at once, through the same temp files.
+        AtomicInteger wrong = new AtomicInteger();
+        Runnable reads = () -> {
+            for (int i = 0; i < 50; i++) {
+                wrong.addAndGet("1.0.0".equals(PluginUpdateManager.readRemoteVersion()) ? 0 : 1);
+            }
+        };
+        Thread other = new Thread(reads);
+        other.start();
+        reads.run();
+        other.join();
+        assertEquals(0, wrong.get());
         assertEquals("3.1.4", PluginUpdateManager.readVersion(plugin(PathConfig.rootDir + "/a.apk", "3.1.4")));
         assertEquals("0.0.0.0", PluginUpdateManager.readVersion(plugin(PathConfig.rootDir + "/b.apk", null)));
         // Compared number by number, missing parts as 0.

@@ -33,8 +33,7 @@ public class WeltaNiaState {
         return code;
     }
 
-    @Override
-    public String toString() {
-        return "WeltaNiaState{code=" + code + ", msg='" + msg + "'}";
+    public String getMsg() {
+        return msg;
     }
 }

@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.weltania.android.utils.BRUtils;
+
 /**
  * The control center's content; instance is the one on screen, null while none is.
  */
@@ -14,7 +16,7 @@ public class ControlCenterView extends TextView {
 
     public ControlCenterView(Context context) {
         super(context);
-        int padding = (int) (24 * context.getResources().getDisplayMetrics().density);
+        int padding = BRUtils.dpToPx(24);
         setPadding(padding, padding, padding, padding);
         setGravity(Gravity.CENTER);
         setTextColor(Color.BLACK);

@@ -66,11 +66,13 @@ public class HTApiTest {
     public void callsMadeBeforeThePluginLoadsWaitBehindTheLoadingScreenAndAreServedOnceItLoads() throws Exception {
         IHTApi api = SdkTestSupport.getApi(app);
         AtomicReference<HTInitResult> init = new AtomicReference<>();
+        AtomicReference<HTInitResult> secondInit = new AtomicReference<>();
         AtomicReference<HTOpenCertResult> cert = new AtomicReference<>();
         PluginActivity loading;
         // UpgradeThread can't load the plug-in while the loader is held.
         synchronized (PluginLoader.getInstance()) {
             api.initSdk(app, "100001", "app_key", init::set);
+            api.initSdk(app, "100001", "app_key", secondInit::set);
             shadowOf(Looper.getMainLooper()).idle();
             api.openCertWindow(cert::set);
             loading = startRequestedActivity();
@@ -80,6 +82,7 @@ public class HTApiTest {
             assertNull(cert.get());
         }
         assertEquals(HTInitResult.None, awaitValue(init).mInitErrCode);
+        assertEquals(HTInitResult.None, awaitValue(secondInit).mInitErrCode);
         assertEquals(HTOpenCertResult.OtherError, awaitValue(cert).mErrCode);
         assertTrue(loading.isFinishing());
         assertNull(PluginActivity.mLoadingActivity);

@@ -124,11 +124,13 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
             // True only for the length of this call (reset below); onTouch ignores touches while
             // it is set.
             attached = BRUtils.isNotEmpty(getParent());
-            // Params are saved only if none are pending, so params kept by a failed updateLayout
-            // are not replaced.
-            if (attached && BRUtils.isEmpty(savedParams)) {
+            // An attached icon is always removed. Params are saved only if none are pending, so
+            // params kept by a failed updateLayout are not replaced.
+            if (attached) {
                 removeCallbacks(settleRunnable);
-                savedParams = (WindowManager.LayoutParams) getLayoutParams();
+                if (BRUtils.isEmpty(savedParams)) {
+                    savedParams = (WindowManager.LayoutParams) getLayoutParams();
+                }
                 windowManager.removeViewImmediate(this);
             }
             if (shown) {
@@ -234,7 +236,8 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
         // center 472 < 540, so left.
         onLeftSide = params.x + ballSize / 2f < screenWidth / 2f;
         yRatio = params.y / (float) screenHeight;
-        if (canClick) {
+        // A cancelled gesture settles like a drag and never counts as a tap.
+        if (canClick || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             settle();
         } else {
             // A tap opens a new panel; the reference lets setShown refuse to show the icon while

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +129,7 @@ public class PlatformScreensTest {
     }
 
     @Test
-    public void floatingIconDragsSettlesTucksOpensTheControlCenterAndComesBackWhereItWas() {
+    public void floatingIconDragsSettlesTucksOpensTheControlCenterAndComesBackWhereItWas() throws Exception {
         platform.onFloating(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         BRUIFloating icon = BRUIFloating.getInstance();
@@ -169,7 +170,11 @@ public class PlatformScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(icon.isAttachedToWindow());
 
-        // Hidden and shown again, it comes back where it was.
+        // Hidden and shown again, it comes back where it was, also when a failed layout update
+        // has left its params saved while it is on screen.
+        Field saved = BRUIFloating.class.getDeclaredField("savedParams");
+        saved.setAccessible(true);
+        saved.set(icon, icon.getLayoutParams());
         platform.onFloating(false);
         assertFalse(icon.isAttachedToWindow());
         platform.onFloating(true);

@@ -319,15 +319,22 @@ public class PluginInterfaceManager implements IHTApi {
      * 释放所有wait该类下某个接口调用的线程
      */
     public void releaseWaiters() {
-        // Adds one token to each queue. A token with no thread waiting stays queued, and the next
-        // take returns at once and then rechecks the count and the plugin.
-        initQueue.add(0);
-        buyQueue.add(0);
-        loginQueue.add(0);
-        exitQueue.add(0);
-        reLoginQueue.add(0);
-        innerEventQueue.add(0);
-        queryCertQueue.add(0);
-        openCertQueue.add(0);
+        // Adds one token per counted call, and at least one, to each queue, so every waiting
+        // thread wakes. A token with no thread waiting stays queued, and the next take returns at
+        // once and then rechecks the count and the plugin.
+        addTokens(initQueue, callCounts[2]);
+        addTokens(buyQueue, callCounts[0]);
+        addTokens(loginQueue, callCounts[3]);
+        addTokens(exitQueue, callCounts[1]);
+        addTokens(reLoginQueue, callCounts[4]);
+        addTokens(innerEventQueue, callCounts[5]);
+        addTokens(queryCertQueue, callCounts[6]);
+        addTokens(openCertQueue, callCounts[7]);
+    }
+
+    private static void addTokens(BlockingQueue queue, int waiters) {
+        for (int i = 0; i < Math.max(1, waiters); i++) {
+            queue.add(0);
+        }
     }
 }

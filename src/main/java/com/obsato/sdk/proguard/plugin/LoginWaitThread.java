@@ -41,7 +41,9 @@ class LoginWaitThread extends Thread {
             if (manager.callCounts[3] > 0 && PluginLoader.getInstance().hasPlugin("login")) {
                 DebugLog.log("PluginInterfaceManager", "isLoginReady");
                 manager.dismissLoadingActivity();
-                manager.callCounts[3]--;
+                synchronized (manager) {
+                    manager.callCounts[3]--;
+                }
                 PluginLoader.getInstance().getPlugin("login").login(context, observer);
                 break outLoop;
             }

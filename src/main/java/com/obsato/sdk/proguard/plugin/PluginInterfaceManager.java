@@ -153,7 +153,10 @@ public class PluginInterfaceManager implements IHTApi {
             // Unlike init and the inner-event observer, login shows the loading activity while it
             // waits. The wait thread dismisses it just before dispatching.
             showLoadingActivity();
-            callCounts[3]++;
+            // The wait thread lowers the count under the same lock.
+            synchronized (this) {
+                callCounts[3]++;
+            }
             new LoginWaitThread(this, context, observer).start();
         }
     }

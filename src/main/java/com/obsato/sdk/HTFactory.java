@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.obsato.sdk.proguard.plugin.HTApiImpl;
 import com.obsato.sdk.proguard.util.GlobalContext;
@@ -23,7 +24,7 @@ public class HTFactory {
     public static void getHTApi(Context context, final HTCallback callback) {
         GlobalContext.setApplication((Application) context.getApplicationContext());
 
-        if (GlobalContext.getSdkVersion() >= 23) {
+        if (GlobalContext.getSdkVersion() >= Build.VERSION_CODES.M) {
             // Both outcomes deliver a new API, so the callback fires whether or not permissions
             // are granted. These fields are static, so a second call replaces the first caller's
             // runnables.

@@ -7,7 +7,7 @@ public class HTUserResult {
     public static final int LOGIN_SUCC = 0;
     public static final int LOGIN_FAIL = 1;
 
-    public int mErrCode = 0;
+    public int mErrCode = LOGIN_SUCC;
     public String mExt = "";
 
     @Override

@@ -34,7 +34,7 @@ public class PluginActivity extends Activity {
         } else if (intent.getBooleanExtra("HT_SDK_REQUEST_PERMISSION", false)) {
             String[] permissions = intent.getStringArrayExtra("HT_SDK_REQUEST_PERMISSION_LIST");
             List<String> missing = new ArrayList<String>();
-            if (permissions != null && Build.VERSION.SDK_INT >= 23) {
+            if (permissions != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 for (String permission : permissions) {
                     if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                         missing.add(permission);

@@ -87,15 +87,14 @@ public class ObsaToChannel extends WeltaNiaChannel implements BRLifecycleListene
                     @Override
                     public void onInitFinish(HTInitResult resultData) {
                         BRLogger.d("%s", resultData);
-                        // 0 means success and 1 to 3 mean failure. Any other code produces no init
-                        // callback at all.
+                        // Any other code produces no init callback at all.
                         switch (resultData.mInitErrCode) {
-                            case 0:
+                            case HTInitResult.None:
                                 ObsaToChannel.super.onInitSuccess();
                                 break;
-                            case 1:
-                            case 2:
-                            case 3:
+                            case HTInitResult.NetError:
+                            case HTInitResult.ConfigError:
+                            case HTInitResult.NeedUpdate:
                                 ObsaToChannel.super.onInitFailure("");
                                 break;
                             default:
@@ -115,14 +114,14 @@ public class ObsaToChannel extends WeltaNiaChannel implements BRLifecycleListene
             @Override
             public void onFinish(HTUserResult resultData) {
                 BRLogger.d("%s", resultData);
-                // 0 means success and reports getLoginUin as the user id; 1 means failure. Other
-                // codes produce no login callback.
+                // Success reports getLoginUin as the user id. Other codes produce no login
+                // callback.
                 switch (resultData.mErrCode) {
-                    case 0:
+                    case HTUserResult.LOGIN_SUCC:
                         String sdkLoginId = sdkInstance.getLoginUin();
                         ObsaToChannel.super.onLoginSuccess(sdkLoginId);
                         break;
-                    case 1:
+                    case HTUserResult.LOGIN_FAIL:
                         ObsaToChannel.super.onLoginFailure("");
                         break;
                     default:
@@ -148,15 +147,15 @@ public class ObsaToChannel extends WeltaNiaChannel implements BRLifecycleListene
         playerInfo.mBalance = BRUtils.fmtFloat(roleInfo.getBalance());
         playerInfo.mGameVipLevel = roleInfo.getVipLevel();
         playerInfo.mPartyName = roleInfo.getPartyName();
-        // Mapping: online is 100, create is 102, offline is 103, and any other event is 101.
+        // Any other event counts as a level-up.
         if (roleInfo.getRoleEvent() == WeltaNiaRole.Event.online) {
-            playerInfo.mType = 100;
+            playerInfo.mType = HTPlayerInfo.TYPE_ENTER_GAME;
         } else if (roleInfo.getRoleEvent() == WeltaNiaRole.Event.create) {
-            playerInfo.mType = 102;
+            playerInfo.mType = HTPlayerInfo.TYPE_CREATE_ROLE;
         } else if (roleInfo.getRoleEvent() == WeltaNiaRole.Event.offline) {
-            playerInfo.mType = 103;
+            playerInfo.mType = HTPlayerInfo.TYPE_EXIT_GAME;
         } else {
-            playerInfo.mType = 101;
+            playerInfo.mType = HTPlayerInfo.TYPE_LEVEL_UP;
         }
         sdkInstance.uploadPlayerInfo(playerInfo, new IHTUploadPlayerInfoObsv() {
             @Override
@@ -202,14 +201,13 @@ public class ObsaToChannel extends WeltaNiaChannel implements BRLifecycleListene
 
             @Override
             public void onPayFinish(HTBuyResult resultData) {
-                // 0 means success; 4 and 1000 mean failure. Other codes produce no payment
-                // callback.
+                // A cancel counts as a failure. Other codes produce no payment callback.
                 switch (resultData.mErrCode) {
-                    case 0:
+                    case HTBuyResult.Succeed:
                         ObsaToChannel.super.onPaymentSuccess(payData);
                         break;
-                    case 4:
-                    case 1000:
+                    case HTBuyResult.Cancel:
+                    case HTBuyResult.OtherError:
                         ObsaToChannel.super.onPaymentFailure(payData);
                         break;
                     default:
@@ -238,14 +236,14 @@ public class ObsaToChannel extends WeltaNiaChannel implements BRLifecycleListene
             @Override
             public void onExitFinish(HTExitResult resultData) {
                 BRLogger.d("%s", resultData);
-                // 1 (ExitGame) means exit success; 6 (Error) and 7 (CloseWindow) mean cancel, and the
-                // game keeps running. Other codes produce no exit callback.
+                // Error and CloseWindow mean cancel, and the game keeps running. Other codes
+                // produce no exit callback.
                 switch (resultData.mResultCode) {
-                    case 1:
+                    case HTExitResult.ExitGame:
                         ObsaToChannel.super.onExitSuccess();
                         break;
-                    case 6:
-                    case 7:
+                    case HTExitResult.Error:
+                    case HTExitResult.CloseWindow:
                         ObsaToChannel.super.onExitCancel();
                         break;
                     default:

@@ -96,13 +96,13 @@ public class HTApiImpl implements IHTApi {
         Log.i("HTApi", "invoke nimbus buy");
         Log.i("HTApi", params.toString());
         LoginPrecheck.check();
-        // Invalid params never reach the manager. The observer gets error code -2 on the caller's
+        // Invalid params never reach the manager. The observer gets ParamWrong on the caller's
         // thread, and no loading screen is shown.
         if (params.checkIsValid(GlobalContext.getContext())) {
             PluginInterfaceManager.getInstance().buy(params, observer);
         } else {
             HTBuyResult buyResult = new HTBuyResult();
-            buyResult.mErrCode = -2;  // 本地参数校验不通过
+            buyResult.mErrCode = HTBuyResult.ParamWrong;  // 本地参数校验不通过
             observer.onPayFinish(buyResult);
         }
     }

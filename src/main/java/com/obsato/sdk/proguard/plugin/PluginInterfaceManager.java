@@ -189,14 +189,14 @@ public class PluginInterfaceManager implements IHTApi {
     @Override
     public void uploadPlayerInfo(HTPlayerInfo playerInfo, IHTUploadPlayerInfoObsv observer) {
         // This call never waits for the plugin. If the plugin is missing, the observer is called
-        // at once, on the caller's thread, with result code 1.
+        // at once, on the caller's thread, with result code Fail.
         if (PluginLoader.getInstance().hasPlugin("uploadPlayerInfo")) {
             Log.i("PluginInterfaceManager", playerInfo.toString());
             PluginLoader.getInstance().getPlugin("uploadPlayerInfo").uploadPlayerInfo(playerInfo, observer);
         } else {
             // 插件未加载时直接回调结果
             HTUploadPlayerInfoResult uploadResult = new HTUploadPlayerInfoResult();
-            uploadResult.mResultCode = 1;
+            uploadResult.mResultCode = HTUploadPlayerInfoResult.Fail;
             observer.onUploadFinish(uploadResult);
         }
     }

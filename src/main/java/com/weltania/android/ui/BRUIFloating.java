@@ -46,7 +46,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
     private boolean onLeftSide = true; // 记录悬浮窗是否在左侧
     private int ballSize; // 记录图标大小
 
-    private boolean canClick = true;
+    private boolean dragged = true;
     private float touchDownX, touchDownY; // 记录触摸点的位置
     private float touchOffsetX, touchOffsetY; // 记录触摸点相对窗口位置的偏移
     //保存窗口参数
@@ -223,11 +223,11 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
         // Intercept the touch and drag events after moving
         if (Math.abs(currentX - touchDownX) > 10 || Math.abs(currentY - touchDownY) > 10) {
             // Move the window so that the touch offset is kept
-            moveTo((int) (currentX - touchOffsetX), (int) (currentY - touchOffsetY));
+            moveTo(currentX - touchOffsetX, currentY - touchOffsetY);
         }
-        // canClick turns true once the window has moved; onTouchUp uses it to tell a drag from a
+        // dragged turns true once the window has moved; onTouchUp uses it to tell a drag from a
         // tap.
-        return canClick;
+        return dragged;
     }
 
     private boolean onTouchUp(MotionEvent motionEvent) {
@@ -237,7 +237,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
         onLeftSide = params.x + ballSize / 2f < screenWidth / 2f;
         yRatio = params.y / (float) screenHeight;
         // A cancelled gesture settles like a drag and never counts as a tap.
-        if (canClick || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+        if (dragged || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             settle();
         } else {
             // A tap opens a new panel; the reference lets setShown refuse to show the icon while
@@ -246,7 +246,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
             controlCenter.show();
             return false;
         }
-        return canClick;
+        return dragged;
     }
 
     protected void moveTo(float x, float y) {
@@ -256,7 +256,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
         params.y = (int) y;
         updateLayout(params);
         // When moving, it will not respond to other events (including click events)
-        canClick = true;
+        dragged = true;
     }
 
     public void onPositionChanged(int leftMargin) {
@@ -268,7 +268,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
     private void settle() {
         // Snaps x to 0 or screenWidth - ballSize over 200 ms, then dims, rotates and tucks the
         // icon. Without a drag and already at the right edge it only dims and tucks.
-        if (canClick || isNotSnapped()) {
+        if (dragged || isNotSnapped()) {
             if (BRUtils.isNotEmpty(snapAnimator)) {
                 snapAnimator.cancel();
             }
@@ -306,7 +306,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
         // Refresh the Y axis from the stored ratio to keep the absolute position correct
         setY(screenHeight * yRatio);
         // Reset so a following tap without a drag opens the control center.
-        canClick = false;
+        dragged = false;
     }
 
     private void tuckToEdge() {

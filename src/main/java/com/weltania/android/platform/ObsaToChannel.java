@@ -118,8 +118,7 @@ public class ObsaToChannel extends WeltaNiaChannel implements BRLifecycleListene
                 // callback.
                 switch (resultData.mErrCode) {
                     case HTUserResult.LOGIN_SUCC:
-                        String sdkLoginId = sdkInstance.getLoginUin();
-                        ObsaToChannel.super.onLoginSuccess(sdkLoginId);
+                        ObsaToChannel.super.onLoginSuccess(sdkInstance.getLoginUin());
                         break;
                     case HTUserResult.LOGIN_FAIL:
                         ObsaToChannel.super.onLoginFailure("");
@@ -181,10 +180,9 @@ public class ObsaToChannel extends WeltaNiaChannel implements BRLifecycleListene
         HTBuyParams buyInfo = new HTBuyParams();
         buyInfo.mItemName = fmtNull(payData.getProductName());
         buyInfo.mPaymentDes = fmtNull(payData.getProductDesc());
-        int productPrice = BRUtils.fmtInt(payData.getProductPrice());
         // The price is divided by 100 as a float, so 648 becomes 6.48. Integer division would drop
         // the fraction.
-        buyInfo.mItemPrice = productPrice / 100F;
+        buyInfo.mItemPrice = BRUtils.fmtInt(payData.getProductPrice()) / 100F;
         buyInfo.mItemCount = BRUtils.fmtInt(payData.getProductCount());
         buyInfo.mCurrentActivity = activity;
         // The order number goes into both mSerialNumber and mReserved.

@@ -58,10 +58,9 @@ public class WeltaNiaPlatform {
         SdkConfig.getInstance().setChannelCode(channelCode);
         SdkConfig.getInstance().setChannelKey(channelKey);
         if (TextUtils.equals(channelCode, "yxchannelmain")) {
-            int walleChannel = WeltaNiaConfig.walleChannel;
             // The application context must already be available here, because this runs during
             // construction.
-            String walleChannelCode = BRUtils.getWalleChannelCode(getContext(), walleChannel);
+            String walleChannelCode = BRUtils.getWalleChannelCode(getContext(), WeltaNiaConfig.walleChannel);
             if (!TextUtils.isEmpty(walleChannelCode)) {
                 channelCode = walleChannelCode;
             }

@@ -286,7 +286,7 @@ public class PluginUpdateManager {
         // Unlike buildPluginPath, no suffix is appended. For example, "1.2" gives
         // backupDir/<prefix>_1_2.
         return PathConfig.backupDir + File.separator
-                + PluginConfig.pluginPrefix + "_" + subVersion.replace(".", "_");
+                + PluginConfig.pluginPrefix + "_" + subVersion;
     }
 
     /**

@@ -87,7 +87,7 @@ public class ObsaToChannel extends WeltaNiaChannel implements BRLifecycleListene
                     @Override
                     public void onInitFinish(HTInitResult resultData) {
                         BRLogger.d("%s", resultData);
-                        // Any other code produces no init callback at all.
+                        // Codes other than these four produce no init callback at all.
                         switch (resultData.mInitErrCode) {
                             case HTInitResult.None:
                                 ObsaToChannel.super.onInitSuccess();
@@ -146,7 +146,7 @@ public class ObsaToChannel extends WeltaNiaChannel implements BRLifecycleListene
         playerInfo.mBalance = BRUtils.fmtFloat(roleInfo.getBalance());
         playerInfo.mGameVipLevel = roleInfo.getVipLevel();
         playerInfo.mPartyName = roleInfo.getPartyName();
-        // Any other event counts as a level-up.
+        // Events other than online, create and offline count as a level-up.
         if (roleInfo.getRoleEvent() == WeltaNiaRole.Event.online) {
             playerInfo.mType = HTPlayerInfo.TYPE_ENTER_GAME;
         } else if (roleInfo.getRoleEvent() == WeltaNiaRole.Event.create) {
